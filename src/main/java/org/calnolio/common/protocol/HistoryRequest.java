@@ -1,0 +1,7 @@
+package org.calnolio.common.protocol;
+
+/**
+ * Carries no fields; its type alone identifies the request.
+ */
+public record HistoryRequest() {
+}
