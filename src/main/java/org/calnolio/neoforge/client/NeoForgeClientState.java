@@ -9,6 +9,7 @@ import java.util.Queue;
 
 import net.minecraft.world.item.ItemStack;
 
+import org.calnolio.client.admin.AdminScreenModel;
 import org.calnolio.common.client.ActivitySignal;
 import org.calnolio.common.client.ActivityWindow;
 import org.calnolio.common.client.CarouselCandidatePool;
@@ -20,7 +21,6 @@ import org.calnolio.common.config.PresentationPolicy;
 import org.calnolio.common.draw.DrawResult;
 import org.calnolio.common.protocol.DrawNotice;
 import org.calnolio.common.protocol.HistorySummary;
-import org.calnolio.neoforge.client.admin.AdminScreenModel;
 import org.calnolio.neoforge.network.payload.AdminConfigResultPayload;
 import org.calnolio.neoforge.network.payload.AdminConfigSnapshotPayload;
 

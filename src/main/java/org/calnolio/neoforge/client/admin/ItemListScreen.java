@@ -18,6 +18,8 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
+import org.calnolio.client.admin.AdminScreenModel;
+
 /**
  * Picker that edits the "drawItemBlacklist" value in the shared model; every change goes straight
  * to the model, so the parent screen sees it without a separate save step.
