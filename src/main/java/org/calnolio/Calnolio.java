@@ -25,6 +25,8 @@ public class Calnolio {
         // client classes.
         DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) ClientBootstrap::register);
         MinecraftForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
+        MinecraftForge.EVENT_BUS.addListener(CalnoLioEvents::onServerTick);
+        MinecraftForge.EVENT_BUS.addListener(CalnoLioEvents::onRegisterCommands);
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
     }
 

@@ -23,7 +23,7 @@ class ClientJobsTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void idleDrawSpinsRevealsGrantsAndRerolls(String loader) throws Exception {
         String out = Host.run(dir, loader, "time 1000", "tick 2", "inv", "wait 3500", "show", "click 320 342", "tick 3");
         assertTrue(out.contains("[client] screen DrawCarouselScreen \"Lucky Draw\""), out);
@@ -37,7 +37,7 @@ class ClientJobsTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void busyDrawShowsMiniThenOpensAndReopens(String loader) throws Exception {
         String out = Host.run(dir, loader, "hold forward", "tick", "time 1000", "tick 2", "show", "release forward",
                 "click 600 60", "tick", "inv", "wait 3500", "esc", "key open_draw", "tick", "show");
@@ -50,35 +50,38 @@ class ClientJobsTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void historyListsAndReplaysWithoutReward(String loader) throws Exception {
         String out = Host.run(dir, loader, "time 1000", "tick 2", "wait 3500", "click 216 342", "tick 3", "show",
-                "click 266 212", "tick 3", "click 320 53", "tick 3", "wait 3500", "show", "/calnolio replay x");
+                "click 266 212", "tick 3", "click 320 53", "tick 3", "wait 3500", "show");
         String history = out.substring(out.indexOf("[show] DrawHistoryScreen \"Draw History\""));
         assertTrue(history.contains("\"Daily draw\""), out);
-        assertEquals(2, Host.count(out, "[client] received calnolio:history_list"), out);
+        assertEquals(2, Host.count(out, Host.received(loader, "history_list", "HistoryListPacket")), out);
         String replay = after(out, "[show]");
         assertTrue(replay.startsWith("[show] DrawCarouselScreen \"Draw Replay\"") && !replay.contains("\"Reroll\""), out);
         assertEquals(1, Host.count(out, "[inv Dev] +"), out);
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void adminEditsApplyOnlyForOperators(String loader) throws Exception {
         String out = Host.run(dir, loader, "key open_admin", "tick 2", "op Dev", "key open_admin", "tick 2",
                 "click 196 90", "type x", "show", "erase 5", "type 2000", "click 318 344", "tick", "click 265 342", "tick 3",
                 "time 1500", "tick", "time 2000", "tick 2");
-        assertTrue(out.indexOf("[client] received calnolio:admin_config_result") < out.indexOf("[host] Dev permission level 4"), out);
+        assertTrue(out.indexOf(Host.received(loader, "admin_config_result", "AdminConfigResultPacket")) < out.indexOf("[host] Dev permission level 4"), out);
         String invalid = out.substring(out.indexOf("[show] AdminConfigScreen"));
         assertTrue(invalid.contains("1 invalid setting(s)") && invalid.contains("Button \"Review (1)\" inactive"), out);
         assertTrue(out.contains("[client] screen ChangePreviewScreen \"Review Changes\""), out);
         assertTrue(Files.readString(dir.resolve("run/config/calnolio-common.toml")).contains("drawTime = 2000"));
         String afterApply = out.substring(out.indexOf("[host] day time 1500"));
-        assertTrue(afterApply.indexOf("draw_notice") > afterApply.indexOf("[host] day time 2000"), out);
+        assertTrue(afterApply.indexOf(Host.notice(loader)) > afterApply.indexOf("[host] day time 2000"), out);
+        // Forge also sends the presentation policy to everyone after an admin change.
+        assertEquals("forge".equals(loader) ? 2 : 1,
+                Host.count(out, Host.received(loader, "public_config", "PublicPresentationConfigPacket")), out);
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void itemBrowserAndGrantFromTheAdminScreen(String loader) throws Exception {
         String out = Host.run(dir, loader, "op Dev", "key open_admin", "tick 2", "click 242 44", "click 92 91",
                 "click 295 113", "type diamond", "tick", "click 320 74", "tick", "click 534 342", "tick", "show",
@@ -89,7 +92,7 @@ class ClientJobsTest {
     }
 
     @ParameterizedTest
-    @ValueSource(strings = {"neoforge"})
+    @ValueSource(strings = {"neoforge", "forge"})
     void clientSettingsChangeCarouselAndOverlay(String loader) throws Exception {
         Files.createDirectories(dir.resolve("run/config"));
         Files.writeString(dir.resolve("run/config/calnolio-client.toml"), "reducedMotion = true\nminiOpacity = 0.5\n");

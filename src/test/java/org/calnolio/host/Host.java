@@ -23,6 +23,15 @@ final class Host {
         return output;
     }
 
+    /** The console line of a message reaching Dev's client: a NeoForge payload id or a Forge packet class. */
+    static String received(String loader, String payload, String packet) {
+        return "[client] received calnolio:" + ("forge".equals(loader) ? "main/" + packet : payload);
+    }
+
+    static String notice(String loader) {
+        return received(loader, "draw_notice", "DrawNoticePacket");
+    }
+
     static int count(String output, String text) {
         return output.split(java.util.regex.Pattern.quote(text), -1).length - 1;
     }
