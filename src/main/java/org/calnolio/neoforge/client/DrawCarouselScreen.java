@@ -113,7 +113,7 @@ public final class DrawCarouselScreen extends Screen {
         graphics.drawCenteredString(font, title, this.width / 2, 16, 0xffffffff);
         graphics.drawCenteredString(font, Component.translatable(
             "screen.calnolio.draw.phase." + timeline.phase(elapsed).name().toLowerCase()
-        ), this.width / 2, 32, complete ? ACCENT_COLOR : 0xffc8fcd8);
+        ), this.width / 2, 32, complete ? ACCENT_COLOR : 0xffc8cfd8);
         ItemStack hoveredStack = renderCarousel(graphics, mouseX, mouseY, stripY, elapsed);
         if (complete) {
             renderResult(graphics, stripY + CELL_SIZE + 16, elapsed);
@@ -219,7 +219,7 @@ public final class DrawCarouselScreen extends Screen {
         graphics.drawString(font, Component.translatable(
             "screen.calnolio.draw.count",
             presentation.notice().result().count()
-        ), panelLeft + 46, top + 22, 0xffc8fcd8, false);
+        ), panelLeft + 46, top + 22, 0xffc8cfd8, false);
         Component special = Component.translatable(presentation.notice().result().special()
             ? "screen.calnolio.draw.special"
             : "screen.calnolio.draw.standard");

@@ -286,9 +286,9 @@ public final class NeoForgeClientMod {
         @Override
         public void onAdminResult(AdminConfigResultPayload payload) {
             STATE.acceptAdminResult(payload);
-            // A successful apply closes whichever screen is open. Otherwise the admin screen stays
-            // open so the result can be shown.
-            if (payload.result().applied()) {
+            // A successful apply closes the admin screen. Otherwise it stays open so the result can
+            // be shown.
+            if (payload.result().applied() && Minecraft.getInstance().screen instanceof AdminConfigScreen) {
                 Minecraft.getInstance().setScreen(null);
             }
         }

@@ -37,7 +37,7 @@ public final class RewardValueClassifier {
         return switch (tier) {
             case STANDARD -> 0xFF526477;
             case NOTABLE -> 0xFF55D6C5;
-            case RARE -> 0xFF5B8C11;
+            case RARE -> 0xFF5B8FF9;
             case HIGH_VALUE -> 0xFFF0C84B;
         };
     }
