@@ -3,7 +3,6 @@ package standin;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,15 +49,7 @@ public final class ForgeFront implements LoaderFront {
                 .findFirst()
                 .orElseThrow(() -> new IllegalStateException(type + " has no constructor Forge can call"));
         Object[] arguments = Arrays.stream(constructor.getParameterTypes()).map(parameter -> FMLJavaModLoadingContext.get()).toArray();
-        try {
-            constructor.setAccessible(true);
-            constructor.newInstance(arguments);
-            System.out.println("[mod] constructed " + type.getName());
-        } catch (InvocationTargetException e) {
-            throw new IllegalStateException("constructing " + type.getName() + " failed", e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot construct " + type.getName(), e);
-        }
+        LoaderFront.construct(constructor, arguments);
     }
 
     @Override

@@ -2,6 +2,8 @@
 package standin;
 
 import java.lang.annotation.Annotation;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -29,4 +31,18 @@ public interface LoaderFront {
 
     // The loader's @GameTestHolder annotation type.
     Class<? extends Annotation> gameTestHolder();
+
+    // Constructs a mod's entry class with the arguments its loader hands in.
+    static void construct(Constructor<?> constructor, Object[] arguments) {
+        String name = constructor.getDeclaringClass().getName();
+        try {
+            constructor.setAccessible(true);
+            constructor.newInstance(arguments);
+            System.out.println("[mod] constructed " + name);
+        } catch (InvocationTargetException e) {
+            throw new IllegalStateException("constructing " + name + " failed", e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot construct " + name, e);
+        }
+    }
 }
