@@ -50,7 +50,8 @@ public final class DrawHistoryScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        // The base render draws the background and the widgets; the list goes over them.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 17, 0xFFFFFF);
         int listWidth = Math.min(310, width - 24);
         int left = (width - listWidth) / 2;
@@ -77,7 +78,6 @@ public final class DrawHistoryScreen extends Screen {
                     Component.translatable("screen.calnolio.history.replay_hint"),
                     width / 2, LIST_TOP - 11, 0x8EA0B5);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void renderEntry(GuiGraphics graphics, HistorySummary entry, int left, int y, int rowWidth) {
@@ -113,8 +113,8 @@ public final class DrawHistoryScreen extends Screen {
                 // Clicks in the 2 pixel gap under a row fall outside ROW_HEIGHT and are ignored.
                 int withinRow = (int) ((mouseY - LIST_TOP) % (ROW_HEIGHT + ROW_GAP));
                 List<HistorySummary> entries = state.history();
-                // Only rows that hold an entry respond; placeholder rows do nothing.
-                if (row >= 0 && row < entries.size() && withinRow < ROW_HEIGHT) {
+                // Only drawn rows that hold an entry respond; placeholder rows and the space below do nothing.
+                if (row >= 0 && row < Math.min(ROW_COUNT, entries.size()) && withinRow < ROW_HEIGHT) {
                     requestedDrawId = entries.get(row).drawId();
                     ForgeNetwork.requestReplay(requestedDrawId);
                     return true;

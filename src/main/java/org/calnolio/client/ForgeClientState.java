@@ -8,6 +8,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.calnolio.client.admin.AdminScreenModel;
@@ -104,14 +107,20 @@ public final class ForgeClientState {
     }
 
     /**
-     * Notices queued through this overload have no stack, so pollPresentation and
-     * peekMiniPresentation return null for them until one is stored.
+     * Notices queued through this overload come without a stack, so a plain stack of the won item
+     * and count is stored for them; otherwise their mode could never be polled again.
      */
     public synchronized boolean acceptNotice(
             DrawNotice notice,
             long nowMillis,
             boolean screenOccupied) {
-        return queueNotice(notice, nowMillis, screenOccupied);
+        if (!queueNotice(notice, nowMillis, screenOccupied)) {
+            return false;
+        }
+        ResourceLocation id = ResourceLocation.tryParse(notice.result().itemId());
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        snapshots.put(notice.result().drawId(), item == null ? ItemStack.EMPTY : new ItemStack(item, notice.result().count()));
+        return true;
     }
 
     private boolean queueNotice(

@@ -56,6 +56,8 @@ class ClientJobsTest {
                 "click 266 212", "tick 3", "click 320 53", "tick 3", "wait 3500", "show");
         String history = out.substring(out.indexOf("[show] DrawHistoryScreen \"Draw History\""));
         assertTrue(history.contains("\"Daily draw\""), out);
+        // One background under the list: a second one would cover the rows drawn before it.
+        assertEquals(1, Host.count(history.substring(0, history.indexOf("fills")), "background"), out);
         assertEquals(2, Host.count(out, Host.received(loader, "history_list", "HistoryListPacket")), out);
         String replay = after(out, "[show]");
         assertTrue(replay.startsWith("[show] DrawCarouselScreen \"Draw Replay\"") && !replay.contains("\"Reroll\""), out);
@@ -84,9 +86,11 @@ class ClientJobsTest {
     @ValueSource(strings = {"neoforge", "forge"})
     void itemBrowserAndGrantFromTheAdminScreen(String loader) throws Exception {
         String out = Host.run(dir, loader, "op Dev", "key open_admin", "tick 2", "click 242 44", "click 92 91",
-                "click 295 113", "type diamond", "tick", "click 320 74", "tick", "click 534 342", "tick", "show",
+                "click 295 113", "show", "type diamond", "tick", "click 320 74", "tick", "click 534 342", "tick", "show",
                 "click 442 344", "tick", "click 461 108", "click 214 144", "tick 3");
         assertTrue(after(out, "[show]").contains("EditBox \"minecraft:diamond\""), out);
+        String items = out.substring(out.indexOf("[show] ItemListScreen"));
+        assertEquals(1, Host.count(items.substring(0, items.indexOf("fills")), "background"), out);
         assertTrue(out.contains("/calnolio grant @a"), out);
         assertTrue(out.contains("[chat Dev] Issued a benefit draw to 1 player(s)"), out);
     }

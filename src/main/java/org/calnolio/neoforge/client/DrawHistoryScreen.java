@@ -45,7 +45,8 @@ public final class DrawHistoryScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        // The base render draws the background and the widgets; the list goes over them.
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 17, 0xFFFFFF);
         // Must match the width computed in mouseClicked, or hover and click areas drift apart.
         int listWidth = Math.min(310, this.width - 24);
@@ -73,7 +74,6 @@ public final class DrawHistoryScreen extends Screen {
                     Component.translatable("screen.calnolio.history.replay_hint"),
                     this.width / 2, LIST_TOP - 11, 0x8EA0B5);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 
     private void renderEntry(GuiGraphics graphics, HistorySummary entry, int left, int y, int rowWidth) {
@@ -113,9 +113,9 @@ public final class DrawHistoryScreen extends Screen {
                 int row = (int) ((mouseY - LIST_TOP) / (ROW_HEIGHT + ROW_GAP));
                 int withinRow = (int) ((mouseY - LIST_TOP) % (ROW_HEIGHT + ROW_GAP));
                 List<HistorySummary> entries = this.state.history();
-                // Rows beyond the history size are drawn as empty placeholders and must not start
-                // a replay.
-                if (row >= 0 && row < entries.size() && withinRow < ROW_HEIGHT) {
+                // Rows beyond the history size are drawn as empty placeholders, and nothing is
+                // drawn below the seventh row; neither may start a replay.
+                if (row >= 0 && row < Math.min(ROW_COUNT, entries.size()) && withinRow < ROW_HEIGHT) {
                     // Remembered so render shows the loading message instead of the hint; it is
                     // never cleared by this screen.
                     this.requestedDrawId = entries.get(row).drawId();

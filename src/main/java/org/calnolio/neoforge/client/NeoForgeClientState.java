@@ -7,6 +7,9 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.calnolio.client.admin.AdminScreenModel;
@@ -63,13 +66,17 @@ public final class NeoForgeClientState {
 
     /**
      * Duplicates are dropped by the result store before anything is queued. Busy input or an open
-     * screen is passed to the router, which picks the mode.
+     * screen is passed to the router, which picks the mode. A plain stack of the won item and count
+     * stands until a sent stack replaces it, so a notice without one cannot block its mode.
      */
     public synchronized boolean accept(DrawNotice notice, long nowMillis, boolean screenOccupied) {
         Objects.requireNonNull(notice, "notice");
         if (!resultStore.accept(notice.result())) return false;
         PresentationMode mode = PresentationRouter.choose(notice.policy(), screenOccupied || activityWindow.isBusy(nowMillis));
         pendingNotices.add(new QueuedNotice(notice, mode));
+        ResourceLocation id = ResourceLocation.tryParse(notice.result().itemId());
+        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
+        snapshots.put(notice.result().drawId(), item == null ? ItemStack.EMPTY : new ItemStack(item, notice.result().count()));
         return true;
     }
 
@@ -79,8 +86,7 @@ public final class NeoForgeClientState {
 
     public synchronized boolean accept(DrawNotice notice, ItemStack stack, long nowMillis, boolean screenOccupied) {
         if (!accept(notice, nowMillis, screenOccupied)) return false;
-        // The stack is copied and keyed by drawId. A notice whose snapshot is never added will
-        // block polling of its mode.
+        // The stack is copied and keyed by drawId, replacing the plain one.
         snapshots.put(notice.result().drawId(), stack.copy());
         return true;
     }

@@ -97,13 +97,15 @@ public final class GuiGraphics {
         record("widget", x, y, width, height, description, 0);
     }
 
-    /** The frame as console lines: everything but the fills, which are only counted. */
+    /** The frame as console lines: everything but the fills, which are only counted; a whole-GUI fill shows as background. */
     public List<String> describe() {
         List<String> lines = new ArrayList<>();
         long fills = drawn.stream().filter(entry -> entry.kind().equals("fill")).count();
         for (Drawn entry : drawn) {
             switch (entry.kind()) {
-                case "fill" -> { }
+                case "fill" -> {
+                    if (entry.width() >= guiWidth && entry.height() >= guiHeight) lines.add("background");
+                }
                 case "text" -> lines.add(String.format("text   (%d,%d) \"%s\"", entry.x(), entry.y(), entry.text()));
                 case "item" -> lines.add(String.format("item   (%d,%d) %s", entry.x(), entry.y(), entry.text()));
                 case "widget" -> lines.add(String.format("widget (%d,%d %dx%d) %s",

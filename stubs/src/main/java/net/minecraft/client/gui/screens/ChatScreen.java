@@ -36,6 +36,11 @@ public class ChatScreen extends Screen {
         return true;
     }
 
+    /** The chat line sits over the game, with no background. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         graphics.fill(2, height - 14, width - 2, height - 2, 0x80000000);

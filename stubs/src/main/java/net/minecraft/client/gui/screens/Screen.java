@@ -75,7 +75,9 @@ public abstract class Screen {
     public void tick() {
     }
 
+    /** Draws the background first, as the 1.21 screen does, then the widgets. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }

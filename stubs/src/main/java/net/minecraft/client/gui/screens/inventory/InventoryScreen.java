@@ -13,12 +13,11 @@ public class InventoryScreen extends AbstractContainerScreen<Player> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.render(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 8, 0xFFFFFFFF);
         for (int slot = 0; slot < menu.getInventory().getContainerSize(); slot++) {
             ItemStack stack = menu.getInventory().getItem(slot);
             if (!stack.isEmpty()) graphics.renderItem(stack, 8 + (slot % 9) * 18, 24 + (slot / 9) * 18);
         }
-        super.render(graphics, mouseX, mouseY, partialTick);
     }
 }
