@@ -105,7 +105,7 @@ public final class DrawCarouselScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Clamped at zero so a start time in the future never yields negative elapsed time.
         long elapsed = Math.max(0L, Util.getMillis() - startedAtMillis);
         boolean revealed = timeline.isComplete(elapsed);
@@ -139,6 +139,11 @@ public final class DrawCarouselScreen extends Screen {
         if (revealed && hovered != null && !hovered.isEmpty()) {
             graphics.renderTooltip(font, hovered, mouseX, mouseY);
         }
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private ItemStack renderCarousel(GuiGraphics graphics, int mouseX, int mouseY, int y, long elapsed) {

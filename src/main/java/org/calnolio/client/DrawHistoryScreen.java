@@ -50,8 +50,7 @@ public final class DrawHistoryScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The base render draws the background and the widgets; the list goes over them.
-        super.render(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 17, 0xFFFFFF);
         int listWidth = Math.min(310, width - 24);
         int left = (width - listWidth) / 2;
@@ -78,6 +77,12 @@ public final class DrawHistoryScreen extends Screen {
                     Component.translatable("screen.calnolio.history.replay_hint"),
                     width / 2, LIST_TOP - 11, 0x8EA0B5);
         }
+        super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private void renderEntry(GuiGraphics graphics, HistorySummary entry, int left, int y, int rowWidth) {

@@ -177,7 +177,7 @@ public final class AdminConfigScreen extends Screen {
 
 	@Override
 	public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-		renderBackground(graphics, mouseX, mouseY, partialTick);
+		super.renderBackground(graphics, mouseX, mouseY, partialTick);
 		graphics.fill(
 			panelLeft - 4,
 			8,
@@ -212,6 +212,11 @@ public final class AdminConfigScreen extends Screen {
 		applyButton.setMessage(reviewComponent());
 		refreshButton.active = !model.awaiting();
 		super.render(graphics, mouseX, mouseY, partialTick);
+	}
+
+	/** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+	@Override
+	public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
 	}
 
 	private void renderFieldFeedback(GuiGraphics graphics) {

@@ -107,14 +107,19 @@ public final class ItemListScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        // The base render draws the background and the widgets; the text goes over them.
-        super.render(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 12, 0xFFFFFFFF);
         Component summary = Component.translatable("screen.calnolio.admin.items.summary",
                 selectedIds().size(), allItems.size(),
                 Component.translatable("screen.calnolio.admin.value." + model.rawValue("itemListMode")
                         .toLowerCase(Locale.ROOT)));
         graphics.drawCenteredString(font, summary, width / 2, 25, 0xFFAAB3BF);
+        super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private void toggle(String id) {

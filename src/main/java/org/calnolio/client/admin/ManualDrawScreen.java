@@ -55,13 +55,18 @@ public final class ManualDrawScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(font, title, width / 2, 28, 0xFFFFFFFF);
         graphics.drawCenteredString(font, Component.translatable("screen.calnolio.admin.grant.description"),
                 width / 2, 46, 0xFFAAB3BF);
         graphics.drawString(font, Component.translatable("screen.calnolio.admin.grant.targets"),
                 targets.getX(), 60, 0xFFFFFFFF, false);
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private void issue() {

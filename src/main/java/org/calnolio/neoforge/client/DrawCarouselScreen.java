@@ -104,7 +104,7 @@ public final class DrawCarouselScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Clamped at zero in case the clock reads earlier than startedAtMillis.
         long elapsed = Math.max(0L, Util.getMillis() - startedAtMillis);
         boolean complete = timeline.isComplete(elapsed);
@@ -132,6 +132,11 @@ public final class DrawCarouselScreen extends Screen {
         if (complete && hoveredStack != null && !hoveredStack.isEmpty()) {
             graphics.renderTooltip(font, hoveredStack, mouseX, mouseY);
         }
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private ItemStack renderCarousel(GuiGraphics graphics, int mouseX, int mouseY, int y, long elapsed) {

@@ -46,7 +46,7 @@ public final class ChangePreviewScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Leaves at least 8 pixels of margin on each side on narrow windows, capped at 620 wide.
         int panelWidth = Math.min(PANEL_MAX_WIDTH, width - 16);
         int left = (width - panelWidth) / 2;
@@ -93,6 +93,11 @@ public final class ChangePreviewScreen extends Screen {
             }
         }
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private void drawFirstLine(GuiGraphics graphics, Component text, int x, int y, int color, int width) {

@@ -58,7 +58,7 @@ public final class ManualDrawScreen extends Screen {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(graphics, mouseX, mouseY, partialTick);
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
         graphics.drawCenteredString(this.font, this.title, this.width / 2, 28, 0xFFFFFFFF);
         graphics.drawCenteredString(this.font,
                 Component.translatable("screen.calnolio.admin.grant.description"), this.width / 2, 46, 0xFFAAB3BF);
@@ -66,6 +66,11 @@ public final class ManualDrawScreen extends Screen {
                 Component.translatable("screen.calnolio.admin.grant.targets"), this.targets.getX(), 60, 0xFFFFFFFF,
                 false);
         super.render(graphics, mouseX, mouseY, partialTick);
+    }
+
+    /** The background is drawn once, first thing in render; the base render, which draws it too, leaves it out. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
     private void issue() {
