@@ -134,7 +134,7 @@ public final class DrawHistoryScreen extends Screen {
         return false;
     }
 
-    private static ItemStack stackFor(String itemId) {
+    static ItemStack stackFor(String itemId) {
         ResourceLocation id = ResourceLocation.tryParse(itemId);
         Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
         // Unknown or malformed ids give an empty stack, which renders as a blank icon.

@@ -8,9 +8,6 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Queue;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 import org.calnolio.client.admin.AdminScreenModel;
@@ -117,9 +114,7 @@ public final class ForgeClientState {
         if (!queueNotice(notice, nowMillis, screenOccupied)) {
             return false;
         }
-        ResourceLocation id = ResourceLocation.tryParse(notice.result().itemId());
-        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        snapshots.put(notice.result().drawId(), item == null ? ItemStack.EMPTY : new ItemStack(item, notice.result().count()));
+        snapshots.put(notice.result().drawId(), DrawHistoryScreen.stackFor(notice.result().itemId()).copyWithCount(notice.result().count()));
         return true;
     }
 

@@ -142,7 +142,7 @@ public final class DrawHistoryScreen extends Screen {
      * Unparseable or unknown ids fall back to an empty stack, so the row shows no icon rather than
      * failing.
      */
-    private static ItemStack stackFor(String itemId) {
+    static ItemStack stackFor(String itemId) {
         ResourceLocation id = ResourceLocation.tryParse(itemId);
         Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
         return item == null ? ItemStack.EMPTY : new ItemStack(item);
