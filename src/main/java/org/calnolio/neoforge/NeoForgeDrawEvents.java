@@ -39,6 +39,7 @@ import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.calnolio.common.config.ItemListMode;
+import org.calnolio.common.draw.DrawMath;
 import org.calnolio.common.protocol.DrawNotice;
 import org.calnolio.neoforge.network.NeoForgeNetwork;
 import org.calnolio.neoforge.network.payload.DrawNoticePayload;
@@ -350,7 +351,7 @@ public final class NeoForgeDrawEvents {
         // The count is a normal sample from the configured mean and standard deviation, rounded
         // and then clamped by DrawMath.clampCount.
         double gaussian = random.nextGaussian() * NeoForgeConfigStore.current().drawStdDev() + NeoForgeConfigStore.current().drawMean();
-        return org.calnolio.common.draw.DrawMath.clampCount(Math.round(gaussian));
+        return DrawMath.clampCount(Math.round(gaussian));
     }
 
     private static void applyRandomEnchantment(RandomSource random, ItemStack stack, Player player) {
@@ -426,12 +427,12 @@ public final class NeoForgeDrawEvents {
         // A full moon raises only the upper bound. For example, armor spanning 1.0 to 12.0 becomes
         // 1.0 to 18.0. The result is rounded to two decimals.
         double adjustedMax = fullMoonBonus ? max * FULL_MOON_ATTRIBUTE_BONUS : max;
-        double value = min + (adjustedMax - min) * org.calnolio.common.draw.DrawMath.exponentialUnit(random.nextDouble(), NeoForgeConfigStore.current().expLambda());
+        double value = min + (adjustedMax - min) * DrawMath.exponentialUnit(random.nextDouble(), NeoForgeConfigStore.current().expLambda());
         return Math.round(value * 100.0D) / 100.0D;
     }
 
     private static int rollExponentialInt(RandomSource random, int max, double lambda) {
-        double unit = org.calnolio.common.draw.DrawMath.exponentialUnit(random.nextDouble(), lambda);
+        double unit = DrawMath.exponentialUnit(random.nextDouble(), lambda);
         // The random value is drawn even when max ≤ 1, so the number of random calls stays the
         // same whatever the config.
         if (max <= 1) {
@@ -504,6 +505,6 @@ public final class NeoForgeDrawEvents {
         return false;
     }
 
-    private record AttributeRange(String id, net.minecraft.core.Holder<Attribute> attribute, double min, double max) {
+    private record AttributeRange(String id, Holder<Attribute> attribute, double min, double max) {
     }
 }

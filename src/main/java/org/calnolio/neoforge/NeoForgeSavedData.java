@@ -17,6 +17,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
@@ -70,7 +71,7 @@ public final class NeoForgeSavedData extends SavedData {
             if (playerId == null) {
                 continue;
             }
-            ListTag entries = historyTag.getList(key, net.minecraft.nbt.Tag.TAG_COMPOUND);
+            ListTag entries = historyTag.getList(key, Tag.TAG_COMPOUND);
             Deque<HistoryEntry> history = new ArrayDeque<>();
             // Loading keeps at most HISTORY_LIMIT entries per player, taken from the front of the
             // saved list, which is the newest-first order recordHistory writes; a list of 10 keeps
@@ -86,7 +87,7 @@ public final class NeoForgeSavedData extends SavedData {
             if (playerId == null) {
                 continue;
             }
-            ListTag entries = pendingTag.getList(key, net.minecraft.nbt.Tag.TAG_COMPOUND);
+            ListTag entries = pendingTag.getList(key, Tag.TAG_COMPOUND);
             LinkedHashMap<String, PendingReward> rewards = new LinkedHashMap<>();
             for (int index = 0; index < entries.size(); index++) {
                 PendingReward.fromTag(entries.getCompound(index), registries)
