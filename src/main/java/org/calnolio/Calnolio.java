@@ -1,7 +1,5 @@
 package org.calnolio;
 
-import java.io.Serializable;
-
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
@@ -23,7 +21,7 @@ public class Calnolio {
         ForgeNetwork.register();
         // Client-only registration is routed through a nested class so server code never loads
         // client classes.
-        DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) ClientBootstrap::register);
+        DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> ClientBootstrap::register);
         MinecraftForge.EVENT_BUS.addListener(this::onPlayerLoggedIn);
         MinecraftForge.EVENT_BUS.addListener(CalnoLioEvents::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(CalnoLioEvents::onRegisterCommands);

@@ -108,7 +108,7 @@ public final class DrawCarouselScreen extends Screen {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         // Clamped at zero so a start time in the future never yields negative elapsed time.
         long elapsed = Math.max(0L, Util.getMillis() - startedAtMillis);
-        boolean revealed = timeline.isComplete(elapsed);
+        boolean complete = timeline.isComplete(elapsed);
         int stripY = Math.max(58, Math.min(height / 3, 90));
 
         graphics.drawCenteredString(font, title, width / 2, 16, 0xFFFFFFFF);
@@ -118,25 +118,25 @@ public final class DrawCarouselScreen extends Screen {
                         + timeline.phase(elapsed).name().toLowerCase()),
                 width / 2,
                 32,
-                revealed ? ACCENT_COLOR : 0xFFC8CFD8);
+                complete ? ACCENT_COLOR : 0xFFC8CFD8);
 
         ItemStack hovered = renderCarousel(graphics, mouseX, mouseY, stripY, elapsed);
-        if (revealed) {
+        if (complete) {
             renderResult(graphics, stripY + CELL_SIZE + 16, elapsed);
             renderSpecialBurst(graphics, stripY + CELL_SIZE + 16, elapsed);
         }
 
-        historyButton.visible = revealed;
-        closeButton.visible = revealed;
+        historyButton.visible = complete;
+        closeButton.visible = complete;
         // Reroll is offered only for a live result whose source is exactly "draw", never for a
         // replay.
-        rerollButton.visible = revealed
+        rerollButton.visible = complete
                 && !presentation.replay()
                 && "draw".equals(presentation.notice().result().source());
         // Widgets draw after the carousel so buttons sit on top; the tooltip comes last so it
         // overlays everything.
         super.render(graphics, mouseX, mouseY, partialTick);
-        if (revealed && hovered != null && !hovered.isEmpty()) {
+        if (complete && hovered != null && !hovered.isEmpty()) {
             graphics.renderTooltip(font, hovered, mouseX, mouseY);
         }
     }

@@ -60,9 +60,8 @@ public final class AdminConfigScreen extends Screen {
 			if (candidate == section) {
 				label = Component.literal("> ").append(label);
 			}
-			AdminSection target = candidate;
 			addRenderableWidget(Button.builder(label, button -> {
-				section = target;
+				section = candidate;
 				rebuildWidgets();
 			}).bounds(
 				panelLeft + index * tabWidth,
@@ -88,9 +87,8 @@ public final class AdminConfigScreen extends Screen {
 			} else if (model.isChanged(field)) {
 				label = Component.literal("* ").append(label);
 			}
-			String target = field;
 			addRenderableWidget(Button.builder(label, button -> {
-				selectedField = target;
+				selectedField = field;
 				rebuildWidgets();
 			}).bounds(panelLeft, fieldY, listWidth, 18).build());
 			fieldY += 20;
@@ -220,10 +218,9 @@ public final class AdminConfigScreen extends Screen {
 	}
 
 	private void renderFieldFeedback(GuiGraphics graphics) {
-		int textWidth = editorWidth;
 		var error = model.error(selectedField).orElse(null);
 		if (error != null) {
-			drawFirstLine(graphics, errorComponent(error), editorLeft, 128, ERROR, textWidth);
+			drawFirstLine(graphics, errorComponent(error), editorLeft, 128, ERROR, editorWidth);
 		} else {
 			String context = model.contextValue(selectedField);
 			if (!context.isBlank()) {
@@ -233,7 +230,7 @@ public final class AdminConfigScreen extends Screen {
 					editorLeft,
 					128,
 					MUTED,
-					textWidth);
+					editorWidth);
 			}
 		}
 		drawFirstLine(
@@ -244,7 +241,7 @@ public final class AdminConfigScreen extends Screen {
 			editorLeft,
 			143,
 			0xFF788699,
-			textWidth);
+			editorWidth);
 	}
 
 	/**

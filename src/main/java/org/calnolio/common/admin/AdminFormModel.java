@@ -168,13 +168,13 @@ public final class AdminFormModel {
     errors.putAll(syntaxErrors);
     if (syntaxErrors.isEmpty()) {
       for (ConfigError error : ConfigValidator.validate(parseSettings().config())) {
-        String key = RANGE_HINTS.containsKey(error.field())
+        String translationKey = RANGE_HINTS.containsKey(error.field())
             ? "screen.calnolio.admin.error.range"
             : "screen.calnolio.admin.error.required";
         String detail = RANGE_HINTS.getOrDefault(error.field(), error.message());
         // putIfAbsent keeps a server or syntax error in preference to a validator error for the
         // same field.
-        errors.putIfAbsent(error.field(), new FieldError(key, detail));
+        errors.putIfAbsent(error.field(), new FieldError(translationKey, detail));
       }
     }
     return Map.copyOf(errors);

@@ -58,8 +58,7 @@ public final class DrawCarouselScreen extends Screen {
         CarouselSequence sequence = presentation.carouselSequence(registryCandidates(), 30, 5);
         this.carouselStacks = createCarouselStacks(presentation, sequence);
         int resultIndex = sequence.resultIndex();
-        boolean reducedMotion = NeoForgeClientConfig.preferences().reducedMotion();
-        this.reducedMotion = reducedMotion;
+        this.reducedMotion = NeoForgeClientConfig.preferences().reducedMotion();
         // Reduced motion uses a timeline built only from the result index, so strip length and
         // draw id do not shape it.
         this.timeline = reducedMotion
@@ -175,13 +174,13 @@ public final class DrawCarouselScreen extends Screen {
         int first = Math.max(0, centerIndex - centerCell - 1);
         int last = Math.min(carouselStacks.size() - 1, centerIndex + centerCell + 1);
         for (int index = first; index <= last; index++) {
-            // Distance is measured in cells from the strip's left edge; distance == centerCell
-            // means the item is centered.
-            double distance = centerCell + index - centerIndex - fraction;
-            int itemLeft = left + (int) Math.round(distance * STRIDE);
+            // The relative slot is measured in cells from the strip's left edge; relativeSlot ==
+            // centerCell means the item is centered.
+            double relativeSlot = centerCell + index - centerIndex - fraction;
+            int itemLeft = left + (int) Math.round(relativeSlot * STRIDE);
             ItemStack stack = carouselStacks.get(index);
             // Items within one cell of the center grow up to 16% larger, falling linearly to zero.
-            double emphasis = Math.max(0.0D, 1.0D - Math.abs(distance - centerCell));
+            double emphasis = Math.max(0.0D, 1.0D - Math.abs(relativeSlot - centerCell));
             float scale = (float) (1.0D + emphasis * 0.16D);
             if (timeline.isComplete(elapsed) && index == timeline.resultIndex()) {
                 scale += (float) (timeline.revealPulse(elapsed) * 0.28D);
@@ -217,9 +216,9 @@ public final class DrawCarouselScreen extends Screen {
         float scale = 1.15F + (float) (timeline.revealPulse(elapsed) * 0.35D);
         renderScaledItem(graphics, stack, panelLeft + 21, top + 20, scale);
 
-        var name = font.split(stack.getHoverName(), panelWidth - 58);
-        if (!name.isEmpty()) {
-            graphics.drawString(font, name.get(0), panelLeft + 46, top + 8, 0xffffffff, false);
+        var nameLines = font.split(stack.getHoverName(), panelWidth - 58);
+        if (!nameLines.isEmpty()) {
+            graphics.drawString(font, nameLines.get(0), panelLeft + 46, top + 8, 0xffffffff, false);
         }
         graphics.drawString(font, Component.translatable(
             "screen.calnolio.draw.count",
@@ -388,12 +387,11 @@ public final class DrawCarouselScreen extends Screen {
             if (!stack.isEmpty()) {
                 // Counts come from the draw id and cell index, so the same draw shows the same
                 // decoy counts every time.
-                int count = CarouselDisplayCount.forCell(
+                stack.setCount(CarouselDisplayCount.forCell(
                     presentation.notice().result().drawId(),
                     index,
                     stack.getMaxStackSize()
-                );
-                stack.setCount(count);
+                ));
             }
             stacks.add(stack);
         }

@@ -100,10 +100,10 @@ public final class ChangePreviewScreen extends Screen {
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
     }
 
-    private void drawFirstLine(GuiGraphics graphics, Component text, int x, int y, int color, int width) {
+    private void drawFirstLine(GuiGraphics graphics, Component text, int x, int y, int color, int maxWidth) {
         // Only the first wrapped line is drawn, so long values are cut at the column width instead
         // of overlapping the next row.
-        List<FormattedCharSequence> lines = font.split(text, width);
+        List<FormattedCharSequence> lines = font.split(text, maxWidth);
         if (!lines.isEmpty()) graphics.drawString(font, lines.get(0), x, y, color, false);
     }
 

@@ -80,28 +80,28 @@ public final class ItemListScreen extends Screen {
                     .build());
         }
 
-        int bottom = this.height - 28;
+        int controlsY = this.height - 28;
         Button previous = this.addRenderableWidget(Button.builder(Component.literal("<"), button -> {
                     this.page = Math.max(0, this.page - 1);
                     rebuild();
-                }).bounds(left, bottom, 36, 20).build());
+                }).bounds(left, controlsY, 36, 20).build());
         previous.active = this.page > 0;
         Button next = this.addRenderableWidget(Button.builder(Component.literal(">"), button -> {
                     // Captures the page count from this layout; the rebuild recomputes it, so a
                     // stale value cannot survive a click.
                     this.page = Math.min(pages - 1, this.page + 1);
                     rebuild();
-                }).bounds(left + 40, bottom, 36, 20).build());
+                }).bounds(left + 40, controlsY, 36, 20).build());
         next.active = this.page + 1 < pages;
         this.addRenderableWidget(Button.builder(Component.translatable("screen.calnolio.admin.items.clear"),
                         button -> {
                             this.model.set("drawItemBlacklist", "");
                             rebuild();
-                        }).bounds(left + panelWidth - 176, bottom, 80, 20)
+                        }).bounds(left + panelWidth - 176, controlsY, 80, 20)
                 .build());
         this.addRenderableWidget(Button.builder(Component.translatable("screen.calnolio.admin.items.done"),
                         button -> onClose())
-                .bounds(left + panelWidth - 92, bottom, 92, 20)
+                .bounds(left + panelWidth - 92, controlsY, 92, 20)
                 .build());
         this.setInitialFocus(this.searchBox);
     }
