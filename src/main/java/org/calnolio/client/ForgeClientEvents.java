@@ -50,7 +50,7 @@ public final class ForgeClientEvents {
     private static final KeyMapping OPEN_ADMIN = new KeyMapping(
             "key.calnolio.open_admin",
             InputConstants.Type.KEYSYM,
-            -1,
+            InputConstants.UNKNOWN.getValue(),
             "key.categories.calnolio"
     );
     private static boolean registered;

@@ -41,14 +41,14 @@ public final class DrawNoticePacket {
     static void encode(DrawNoticePacket packet, RegistryFriendlyByteBuf buffer) {
         DrawResult result = packet.notice.result();
         buffer.writeUtf(result.drawId(), 128);
-        buffer.writeUtf(result.itemId(), 256);
+        buffer.writeUtf(result.itemId(), AdminPacketCodecs.MAX_ITEM_ID_LENGTH);
         buffer.writeVarInt(result.count());
         buffer.writeBoolean(result.special());
         buffer.writeUtf(result.source(), 32);
         buffer.writeLong(result.occurredAtEpochMillis());
         buffer.writeEnum(packet.notice.policy());
         buffer.writeVarInt(packet.notice.candidateItemIds().size());
-        packet.notice.candidateItemIds().forEach(itemId -> buffer.writeUtf(itemId, 256));
+        packet.notice.candidateItemIds().forEach(itemId -> buffer.writeUtf(itemId, AdminPacketCodecs.MAX_ITEM_ID_LENGTH));
         // The stack is written last with the registry-aware codec, which is why the buffer type is
         // RegistryFriendlyByteBuf.
         ItemStack.STREAM_CODEC.encode(buffer, packet.stack);
@@ -56,11 +56,11 @@ public final class DrawNoticePacket {
 
     static DrawNoticePacket decode(RegistryFriendlyByteBuf buffer) {
         // Java evaluates arguments left to right, so these reads follow the write order.
-        DrawResult result = new DrawResult(buffer.readUtf(128), buffer.readUtf(256), buffer.readVarInt(), buffer.readBoolean(), buffer.readUtf(32), buffer.readLong());
+        DrawResult result = new DrawResult(buffer.readUtf(128), buffer.readUtf(AdminPacketCodecs.MAX_ITEM_ID_LENGTH), buffer.readVarInt(), buffer.readBoolean(), buffer.readUtf(32), buffer.readLong());
         PresentationPolicy policy = buffer.readEnum(PresentationPolicy.class);
         int candidateCount = checkedSize(buffer.readVarInt(), MAX_CANDIDATES, "candidate item");
         List<String> candidates = new ArrayList<>(candidateCount);
-        for (int i = 0; i < candidateCount; i++) candidates.add(buffer.readUtf(256));
+        for (int i = 0; i < candidateCount; i++) candidates.add(buffer.readUtf(AdminPacketCodecs.MAX_ITEM_ID_LENGTH));
         return new DrawNoticePacket(new DrawNotice(result, policy, candidates), ItemStack.STREAM_CODEC.decode(buffer));
     }
 

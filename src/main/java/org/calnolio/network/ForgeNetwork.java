@@ -25,6 +25,7 @@ import org.calnolio.common.admin.AdminSettings;
 import org.calnolio.common.admin.AdminUpdateResult;
 import org.calnolio.common.config.PresentationPolicy;
 import org.calnolio.common.protocol.HistorySummary;
+import org.calnolio.common.protocol.ProtocolVersion;
 import org.calnolio.common.protocol.PublicPresentationConfig;
 
 /**
@@ -44,7 +45,7 @@ public final class ForgeNetwork {
 
     public static boolean acceptsRemoteVersion(String version) {
         // Must match the protocol version passed to the channel below.
-        return "4".equals(version);
+        return ProtocolVersion.CURRENT.equals(version);
     }
 
     public static synchronized void register() {
@@ -52,11 +53,11 @@ public final class ForgeNetwork {
         // Peers that lack the channel or are vanilla are still accepted; sending is then gated by
         // isRemotePresent and falls back to chat.
         channel = ChannelBuilder.named(ResourceLocation.fromNamespaceAndPath("calnolio", "main"))
-                .networkProtocolVersion(Integer.parseInt("4"))
-                .clientAcceptedVersions((status, version) -> version == Integer.parseInt("4")
+                .networkProtocolVersion(Integer.parseInt(ProtocolVersion.CURRENT))
+                .clientAcceptedVersions((status, version) -> version == Integer.parseInt(ProtocolVersion.CURRENT)
                         || status == Channel.VersionTest.Status.MISSING
                         || status == Channel.VersionTest.Status.VANILLA)
-                .serverAcceptedVersions((status, version) -> version == Integer.parseInt("4")
+                .serverAcceptedVersions((status, version) -> version == Integer.parseInt(ProtocolVersion.CURRENT)
                         || status == Channel.VersionTest.Status.MISSING
                         || status == Channel.VersionTest.Status.VANILLA)
                 .simpleChannel();

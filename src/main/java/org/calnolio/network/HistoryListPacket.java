@@ -42,7 +42,7 @@ public record HistoryListPacket(List<HistorySummary> entries) {
      */
     static void writeSummary(FriendlyByteBuf buf, HistorySummary summary) {
         buf.writeUtf(summary.drawId(), 128);
-        buf.writeUtf(summary.itemId(), 256);
+        buf.writeUtf(summary.itemId(), AdminPacketCodecs.MAX_ITEM_ID_LENGTH);
         buf.writeVarInt(summary.count());
         buf.writeBoolean(summary.special());
         buf.writeUtf(summary.source(), 32);
@@ -52,7 +52,7 @@ public record HistoryListPacket(List<HistorySummary> entries) {
     static HistorySummary readSummary(FriendlyByteBuf buf) {
         return new HistorySummary(
                 buf.readUtf(128),
-                buf.readUtf(256),
+                buf.readUtf(AdminPacketCodecs.MAX_ITEM_ID_LENGTH),
                 buf.readVarInt(),
                 buf.readBoolean(),
                 buf.readUtf(32),

@@ -32,7 +32,7 @@ public final class DrawHistoryScreen extends Screen {
     protected void init() {
         // Keeps the buttons just below the seven rows (42 + 7 * 22 + 6 = 202) but never closer
         // than 26 pixels to the bottom edge on short windows.
-        int buttonY = Math.min(this.height - 26, LIST_TOP + (ROW_COUNT * 22) + 6);
+        int buttonY = Math.min(this.height - 26, LIST_TOP + (ROW_COUNT * (ROW_HEIGHT + ROW_GAP)) + 6);
         this.addRenderableWidget(Button.builder(Component.translatable("screen.calnolio.history.refresh"),
                         button -> NeoForgeNetwork.requestHistory())
                 .bounds(this.width / 2 - 104, buttonY, 100, 20)

@@ -21,6 +21,7 @@ import org.calnolio.common.admin.AdminSettings;
 import org.calnolio.common.admin.AdminUpdateResult;
 import org.calnolio.common.config.PresentationPolicy;
 import org.calnolio.common.protocol.HistorySummary;
+import org.calnolio.common.protocol.ProtocolVersion;
 import org.calnolio.neoforge.NeoForgeConfigStore;
 import org.calnolio.neoforge.NeoForgeDrawEvents;
 import org.calnolio.neoforge.NeoForgeSavedData;
@@ -56,7 +57,7 @@ public final class NeoForgeNetwork {
     public static void registerPayloads(RegisterPayloadHandlersEvent event) {
         // Optional registration lets clients without the mod connect; every server-to-client send
         // therefore checks the channel through sendIfSupported first.
-        PayloadRegistrar registrar = event.registrar("4").optional();
+        PayloadRegistrar registrar = event.registrar(ProtocolVersion.CURRENT).optional();
         registrar.playToClient(DrawNoticePayload.TYPE, DrawNoticePayload.STREAM_CODEC,
                 (payload, context) -> DrawNoticePayload.handle(payload, context));
         registrar.playToClient(HistoryListPayload.TYPE, HistoryListPayload.STREAM_CODEC,
@@ -109,8 +110,8 @@ public final class NeoForgeNetwork {
         PacketDistributor.sendToServer(new AdminConfigRequestPayload());
     }
 
-    public static void submitAdminConfig(long revision, AdminSettings settings) {
-        PacketDistributor.sendToServer(new AdminConfigUpdatePayload(revision, settings));
+    public static void submitAdminConfig(long baseRevision, AdminSettings settings) {
+        PacketDistributor.sendToServer(new AdminConfigUpdatePayload(baseRevision, settings));
     }
 
     public static void handleAdminRequest(IPayloadContext context) {
